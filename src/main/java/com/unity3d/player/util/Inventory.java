@@ -1,0 +1,17 @@
+package com.unity3d.player.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The purchases that the user owns, whose signatures verified, by SKU. */
+public class Inventory {
+    private final Map<String, Purchase> mPurchases = new HashMap<String, Purchase>();
+
+    public Purchase getPurchase(String sku) {
+        return mPurchases.get(sku);
+    }
+
+    void addPurchase(Purchase purchase) {
+        mPurchases.put(purchase.getSku(), purchase);
+    }
+}
