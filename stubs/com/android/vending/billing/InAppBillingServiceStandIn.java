@@ -40,8 +40,7 @@ public class InAppBillingServiceStandIn extends IInAppBillingService.Stub {
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Intent purchaseScreen = new Intent("com.android.vending.billing.PURCHASE")
                 .setPackage("com.android.vending")
-                .putExtra("sku", sku)
-                .putExtra("packageName", packageName);
+                .putExtra("sku", sku);
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", RESULT_OK);
         answer.putParcelable("BUY_INTENT",
